@@ -131,7 +131,7 @@ public class SearchResults extends ActionBarActivity {
 			 
 			private void openPlayer() {
 
-				Intent playindex = new Intent(getApplicationContext(), PlayerActivity.class);
+				Intent playindex = new Intent(getApplicationContext(), PlayerTvActivity.class);
 				startActivity(playindex);
 				
 			}

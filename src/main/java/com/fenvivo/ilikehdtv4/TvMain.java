@@ -120,6 +120,7 @@ public class TvMain extends Activity {
         String ip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         ip = ip.replace(".", "");
         android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID)+md5(ip)+String.valueOf(SelectModeActivity.salt);
+        MainActivity.android_id = android_id;
 
         
         mVideoView = (VideoView)findViewById(R.id.videoView2);
@@ -156,25 +157,7 @@ public class TvMain extends Activity {
         pm = getPackageManager();
  	   
         preferences = getSharedPreferences("ILIKEHDTV4", 0);
-        String userserver = preferences.getString("main_selserver", "Auto");
-        if(userserver.equals("Auto")) serverurl = getServer();
-        if(userserver.equals("Server1")){
-        	serverurl = "http://server1.example";
-            server_name = "EXT1";
-            epgurl = "http://epg.example";
-            epg_server_name = "A";
-        }
-        if(userserver.equals("Server2")){ serverurl = "http://appserver2.example";
-        server_name = "INT2";
-        epgurl = "http://epg.example";
-        epg_server_name = "A";
-        }
-        if(userserver.equals("Server3")){ 
-        	serverurl = "http://appserver3.example";
-        server_name = "INT3";
-        epgurl = "http://epg.example";
-        epg_server_name = "A";
-        }
+        selectServer(preferences);
 
         Toast.makeText(this, "Connecting to server "+server_name+"/"+epg_server_name, Toast.LENGTH_LONG).show();
 
@@ -640,6 +623,7 @@ public class TvMain extends Activity {
     }
     
     private void changeBg(String name){
+    	new ImageDownloader(imageView10).execute(serverurl + "/kaneda/web/app/bg/" + name + ".jpg");
     }
     
     private void playBg(){
@@ -738,7 +722,7 @@ public class TvMain extends Activity {
     
     public void mtvBtnSettingsClick(View view){
     	if(!MainActivity.user_logged) { Toast.makeText(this,"Please Login", Toast.LENGTH_LONG).show(); }else{
-    		Intent intent = new Intent(this, SettingsTvActivity.class);
+    		Intent intent = new Intent(this, TvSettings.class);
     		startActivity(intent);
     	}	
    }
@@ -791,7 +775,7 @@ public class TvMain extends Activity {
 	}
 	
 	public void debugBtnClick(View view){
-		Intent intent = new Intent(this, TesseractUltraMkXTest.class);
+		Intent intent = new Intent(this, UltronPlayerActivity.class);
 		startActivity(intent);
 	}
 	
@@ -882,7 +866,30 @@ public class TvMain extends Activity {
 	    
 	}
 	
-	public String getServer(){
+	// the server chosen in ServerSelectActivity, "Auto" asking the directory
+	public static void selectServer(SharedPreferences preferences){
+        String userserver = preferences.getString("main_selserver", "Auto");
+        if(userserver.equals("Auto")) serverurl = getServer();
+        if(userserver.equals("Server1")){
+        	serverurl = "http://server1.example";
+            server_name = "EXT1";
+            epgurl = "http://epg.example";
+            epg_server_name = "A";
+        }
+        if(userserver.equals("Server2")){ serverurl = "http://appserver2.example";
+        server_name = "INT2";
+        epgurl = "http://epg.example";
+        epg_server_name = "A";
+        }
+        if(userserver.equals("Server3")){ 
+        	serverurl = "http://appserver3.example";
+        server_name = "INT3";
+        epgurl = "http://epg.example";
+        epg_server_name = "A";
+        }
+	}
+
+	public static String getServer(){
 		
         String xmlsrv = Utils.readXmlOutput("http://directory.example/sites.php");
         String serverdomain = sexyml.sexyml_getNodeValue(xmlsrv, "url_app");

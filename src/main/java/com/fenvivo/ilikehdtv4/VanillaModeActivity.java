@@ -23,6 +23,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.fenvivo.ilikehdtv4.util.AdultPin;
+
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -582,7 +584,7 @@ public class VanillaModeActivity extends Activity {
         if(TvMain.xxxaccess){
             this.changeCategory("99");
         }else{
-            final Intent intent = new Intent(getApplicationContext(), AdultyPinTv.class);
+            final Intent intent = new Intent(getApplicationContext(), AdultPin.class);
             startActivity(intent);
         }
     }
