@@ -320,6 +320,7 @@ public class TvMain extends Activity {
         Log.e("DEBUG","onResume");
         if(MainActivity.user_logged){
         	if(!saulrunning){
+             saulrunning = true;
              timer = new Timer();
              timer.scheduleAtFixedRate(new TimerTask() {
                @Override

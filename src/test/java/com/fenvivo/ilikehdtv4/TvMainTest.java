@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,9 @@ public class TvMainTest extends AppTestBase {
 		TvMain tv = openTvMainLoggedIn("alice@example.com", "alice123");
 		click(tv, R.id.mtvBtnTv);
 		PlayerTvActivity player = follow(tv, PlayerTvActivity.class);
+		java.util.Timer sessionTimer = tv.timer;
+		returnTo(tv);
+		assertSame("one session timer however often TvMain resumes", sessionTimer, tv.timer);
 		tv.betterCallSaul();
 		assertTrue(MainActivity.user_logged);
 
