@@ -84,13 +84,18 @@ public abstract class AppTestBase {
 	/** TvMain with the user logged in through the LoginActivity that it opens. */
 	protected TvMain openTvMainLoggedIn(String email, String password) {
 		TvMain tvMain = openTvMain();
-		LoginActivity login = follow(tvMain, LoginActivity.class);
+		logIn(tvMain, email, password);
+		return tvMain;
+	}
+
+	/** Logs in through the LoginActivity that from started last, then brings from back. */
+	protected void logIn(Activity from, String email, String password) {
+		LoginActivity login = follow(from, LoginActivity.class);
 		login.loginEmail.setText(email);
 		login.loginPassword.setText(password);
 		login.btnLoginClick(null);
 		assertEquals(true, MainActivity.user_logged);
-		returnTo(tvMain);
-		return tvMain;
+		returnTo(from);
 	}
 
 	/** Builds and starts the activity that from started last, checking its class. */
