@@ -37,7 +37,7 @@ public class MobileMain extends Activity {
 		if (TvMain.xxxaccess) {
 			openListing(MovListingAdultTvActivity.class);
 		} else {
-			startActivity(new Intent(this, AdultPin.class));
+			openListing(AdultPin.class);
 		}
 	}
 

@@ -116,6 +116,7 @@ public class SearchSettingsTest extends AppTestBase {
 		((TextView) pin.findViewById(R.id.pinTxt)).setText("1234");
 		click(pin, R.id.buttonCheckPin);
 		assertEquals(true, TvMain.xxxaccess);
+		assertEquals(true, started(pin, MovListingAdultTvActivity.class).getBooleanExtra("MOBILE_MODE", false));
 		click(mobile, R.id.btnMobAdult);
 		assertEquals(true, started(mobile, MovListingAdultTvActivity.class).getBooleanExtra("MOBILE_MODE", false));
 	}

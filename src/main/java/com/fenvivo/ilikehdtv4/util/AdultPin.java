@@ -62,6 +62,7 @@ public class AdultPin extends Activity {
 			Toast.makeText(AdultPin.this, "PIN OK", Toast.LENGTH_SHORT).show();
 			TvMain.xxxaccess = true;				
 			Intent intent = new Intent(this, MovListingAdultTvActivity.class);
+			intent.putExtra("MOBILE_MODE", getIntent().getBooleanExtra("MOBILE_MODE", false));
 			startActivity(intent);
 			AdultPin.this.finish();
 		} else {
