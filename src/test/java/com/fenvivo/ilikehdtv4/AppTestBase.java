@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -110,6 +112,26 @@ public abstract class AppTestBase {
 			if (controller.get() == activity) controller.pause().stop().restart().start().resume();
 		}
 		settle();
+	}
+
+	/** Takes an activity built by follow through onPause ... onDestroy, as when it is left. */
+	protected void leave(Activity activity) {
+		for (ActivityController<?> controller : controllers) {
+			if (controller.get() == activity) controller.pause().stop().destroy();
+		}
+		settle();
+	}
+
+	/** Taps a row of an AdapterView. */
+	protected void pick(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		settle();
+	}
+
+	/** Taps an item of a listing's grid and follows to the screen that it opens. */
+	protected <T extends Activity> T tap(Activity listing, int position, Class<T> opens) {
+		pick((GridView) listing.findViewById(R.id.gridViewMov), position);
+		return follow(listing, opens);
 	}
 
 	protected static String text(Activity activity, int id) {
