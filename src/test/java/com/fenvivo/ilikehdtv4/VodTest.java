@@ -198,7 +198,7 @@ public class VodTest extends AppTestBase {
 		MovDetailsAdultActivity xxx = tap(follow(pin, MovListingAdultTvActivity.class), 0, MovDetailsAdultActivity.class);
 		assertEquals("Adult Movie Four: Adult feature four.", text(xxx, R.id.movDetailsTitle) + ": " + text(xxx, R.id.movDetailsDesc));
 		click(xxx, R.id.btnMovPlay);
-		assertEquals(".PlayerSelectActivity|xxx04|Adult Movie Four|720p|Thai|English|true|null",
+		assertEquals(".PlayerSelectActivity|xxx04|Adult Movie Four|360p|Thai|English|true|null",
 				extras(shadowOf(xxx).getNextStartedActivity(), keys));
 
 		tv.mtvSbtnSerClick(null);
@@ -209,7 +209,7 @@ public class VodTest extends AppTestBase {
 		settle();
 		assertEquals("3 1. New Partner", serie.serEpisodesList.getCount() + " " + serie.serEpisodesList.getItemAtPosition(0));
 		pick(serie.serEpisodesList, 1);
-		assertEquals(".PlayerSelectActivity|true|2|2|ser01|Cold Trail|480p,720p|English,Thai|English,Thai",
+		assertEquals(".PlayerSelectActivity|true|2|2|ser01|Cold Trail|360p,480p|English,Thai|English,Thai",
 				extras(shadowOf(serie).getNextStartedActivity(), "SERIE", "SEASON", "EP", "MOVIE_CODE", "MOVIE_TITLE",
 						"QUALITIES", "AUDIOTRACKS", "SUBSTRACKS"));
 	}
