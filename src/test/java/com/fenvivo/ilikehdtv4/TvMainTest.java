@@ -180,8 +180,11 @@ public class TvMainTest extends AppTestBase {
 		settle();
 		EpgAlert alert = follow(tv, EpgAlert.class);
 		assertEquals("Evening News will start 20:30 on News 24. Do you want to zap to it now?", text(alert, R.id.epgAlertMsg));
+		BackendStub.grantPackage("101", "news24");
 		click(alert, R.id.epgAlertYes);
-		assertEquals("news24", next(alert, PlayerTvActivity.class).getStringExtra("CHANNEL_CODE"));
+		PlayerTvActivity player = follow(alert, PlayerTvActivity.class);
+		assertEquals("News 24", text(player, R.id.playerTvChannelName));
+		assertEquals("http://stream1.example/live/news24.m3u8", shadowOf(player.playerTvVideo).getVideoURIString());
 		assertTrue(alert.isFinishing());
 
 		check.invoke(tv);
