@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -76,6 +78,13 @@ public abstract class AppTestBase {
 		return follow(main, SelectModeActivity.class);
 	}
 
+	/** MobileMain as SelectModeActivity's mobile button opens it. */
+	protected MobileMain openMobileMain() {
+		SelectModeActivity select = launch();
+		select.btnSelmodeMobileClick(null);
+		return follow(select, MobileMain.class);
+	}
+
 	/** TvMain as SelectModeActivity's TV button opens it (LoginActivity not yet answered). */
 	protected TvMain openTvMain() {
 		SelectModeActivity select = launch();
@@ -98,6 +107,22 @@ public abstract class AppTestBase {
 		login.btnLoginClick(null);
 		assertEquals(true, MainActivity.user_logged);
 		returnTo(from);
+	}
+
+	/** The intent that from started last, checked to open the given screen. */
+	protected static Intent next(Activity from, Class<?> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Installs another app (by its package name) on the device. */
+	protected static void install(Activity activity, String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(activity.getPackageManager()).installPackage(info);
 	}
 
 	/** Builds and starts the activity that from started last, checking its class. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
@@ -25,23 +23,12 @@ public class LiveTvTest extends AppTestBase {
 
 	private static final String LIVE = "http://stream1.example/live/";
 
-	private void tap(AdapterView<?> list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		settle();
-	}
-
 	private static String row(AdapterView<?> list, int pos) {
 		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.text_cname)).getText().toString();
 	}
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private MobileMain openMobileMain() {
-		SelectModeActivity select = launch();
-		select.btnSelmodeMobileClick(null);
-		return follow(select, MobileMain.class);
 	}
 
 	private SearchResults search(MobileMain mobile, String query) {
@@ -61,7 +48,7 @@ public class LiveTvTest extends AppTestBase {
 
 		assertEquals(3, player.playerTvChannels.getCount());
 		assertEquals("Digital Two", row(player.playerTvChannels, 1));
-		tap(player.playerTvChannels, 1);
+		pick(player.playerTvChannels, 1);
 		assertEquals(LIVE + "digital2.m3u8", shadowOf(player.playerTvVideo).getVideoURIString());
 		assertEquals("Digital Two", text(player, R.id.playerTvChannelName));
 		assertEquals("digital2", MainActivity.selchannel);
@@ -99,15 +86,11 @@ public class LiveTvTest extends AppTestBase {
 		assertEquals("Late Night Two", row(grid, 1));
 
 		BackendStub.grantPackage("101", "night2");
-		tap(grid, 1);
+		pick(grid, 1);
 		assertEquals("Please install MX Player", toast());
 		assertEquals("market://details?id=com.mxtech.videoplayer.ad", shadowOf(lite).getNextStartedActivity().getDataString());
-		PackageInfo mx = new PackageInfo();
-		mx.packageName = "com.mxtech.videoplayer.ad";
-		mx.applicationInfo = new ApplicationInfo();
-		mx.applicationInfo.packageName = mx.packageName;
-		shadowOf(lite.getPackageManager()).installPackage(mx);
-		tap(grid, 1);
+		install(lite, "com.mxtech.videoplayer.ad");
+		pick(grid, 1);
 		Intent play = shadowOf(lite).getNextStartedActivity();
 		assertEquals("com.mxtech.videoplayer.ad", play.getPackage());
 		assertEquals(LIVE + "night2.m3u8", play.getDataString());
@@ -140,7 +123,7 @@ public class LiveTvTest extends AppTestBase {
 
 		assertEquals("Results for Digital", results.getTitle().toString());
 		assertEquals(3, results.gridViewResults.getCount());
-		tap(results.gridViewResults, 2);
+		pick(results.gridViewResults, 2);
 		assertEquals("digital3", MainActivity.selchannel);
 		PlayerTvActivity player = follow(results, PlayerTvActivity.class);
 		assertEquals(LIVE + "digital3.m3u8", shadowOf(player.playerTvVideo).getVideoURIString());
@@ -150,18 +133,18 @@ public class LiveTvTest extends AppTestBase {
 	public void channelTapsAreRefusedWhenLoggedOutOrWithoutPackage() {
 		MobileMain mobile = openMobileMain();
 		SearchResults results = search(mobile, "news");
-		tap(results.gridViewResults, 0);
+		pick(results.gridViewResults, 0);
 		assertEquals("Please LOG IN to watch this channel!", toast());
 		assertNull(shadowOf(results).getNextStartedActivity());
 
 		TvMain tvMain = openTvMainLoggedIn("carol@example.com", "carol123");
-		tap(results.gridViewResults, 0);
+		pick(results.gridViewResults, 0);
 		assertEquals("This channel is not in yor active packages", toast());
 		assertNull(shadowOf(results).getNextStartedActivity());
 
 		click(tvMain, R.id.mtvBtnTv);
 		PlayerTvActivity player = follow(tvMain, PlayerTvActivity.class);
-		tap(player.playerTvChannels, 0);
+		pick(player.playerTvChannels, 0);
 		assertEquals("This channel is not in yor active packages", toast());
 		assertNull(shadowOf(player.playerTvVideo).getVideoURIString());
 
@@ -170,7 +153,7 @@ public class LiveTvTest extends AppTestBase {
 		click(tvMain, R.id.mtvBtnTv);
 		VanillaModeActivity lite = follow(tvMain, VanillaModeActivity.class);
 		ShadowToast.reset();
-		tap(lite.tvmChannelsListView, 0);
+		pick(lite.tvmChannelsListView, 0);
 		assertEquals("This channel is not in yor active packages", toast());
 		assertNull(shadowOf(lite).getNextStartedActivity());
 	}

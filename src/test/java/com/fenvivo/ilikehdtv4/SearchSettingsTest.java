@@ -22,15 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SearchSettingsTest extends AppTestBase {
 
-	private static Intent started(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private Intent pick(ListView list, int pos, Class<?> expected) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		return started((Activity) list.getContext(), expected);
+		return next((Activity) list.getContext(), expected);
 	}
 
 	private SearchTvActivity openSearch(TvMain tvMain, String term, boolean enter) {
@@ -41,12 +35,6 @@ public class SearchSettingsTest extends AppTestBase {
 		else click(search, R.id.imageButtonSrch);
 		settle();
 		return search;
-	}
-
-	private MobileMain openMobileMain() {
-		SelectModeActivity select = launch();
-		select.btnSelmodeMobileClick(null);
-		return follow(select, MobileMain.class);
 	}
 
 	private SettingsActivity openSettings(MobileMain mobile) {
@@ -104,21 +92,21 @@ public class SearchSettingsTest extends AppTestBase {
 		Class<?>[] listings = { MovListingTvActivity.class, MovListingSeriesTvActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			click(mobile, ids[i]);
-			assertEquals(true, started(mobile, listings[i]).getBooleanExtra("MOBILE_MODE", false));
+			assertEquals(true, next(mobile, listings[i]).getBooleanExtra("MOBILE_MODE", false));
 		}
 		click(mobile, R.id.btnMobSearch);
-		started(mobile, SearchActivity.class);
+		next(mobile, SearchActivity.class);
 		click(mobile, R.id.btnMobSettings);
-		started(mobile, SettingsActivity.class);
+		next(mobile, SettingsActivity.class);
 
 		click(mobile, R.id.btnMobAdult);
 		AdultPin pin = follow(mobile, AdultPin.class);
 		((TextView) pin.findViewById(R.id.pinTxt)).setText("1234");
 		click(pin, R.id.buttonCheckPin);
 		assertEquals(true, TvMain.xxxaccess);
-		assertEquals(true, started(pin, MovListingAdultTvActivity.class).getBooleanExtra("MOBILE_MODE", false));
+		assertEquals(true, next(pin, MovListingAdultTvActivity.class).getBooleanExtra("MOBILE_MODE", false));
 		click(mobile, R.id.btnMobAdult);
-		assertEquals(true, started(mobile, MovListingAdultTvActivity.class).getBooleanExtra("MOBILE_MODE", false));
+		assertEquals(true, next(mobile, MovListingAdultTvActivity.class).getBooleanExtra("MOBILE_MODE", false));
 	}
 
 	@Test
@@ -154,7 +142,7 @@ public class SearchSettingsTest extends AppTestBase {
 		TvMain tvMain = openTvMainLoggedIn("alice@example.com", "alice123");
 		click(tvMain, R.id.mtvBtnAccount);
 		click(tvMain, R.id.mtvSbtnAccUserSettings);
-		started(tvMain, TvSettings.class);
+		next(tvMain, TvSettings.class);
 		click(tvMain, R.id.mtvBtnSettings);
 		TvSettings settings = follow(tvMain, TvSettings.class);
 		assertEquals("720 80 1", text(settings, R.id.txtQuality) + " " + text(settings, R.id.txtServer) + " " + text(settings, R.id.txtIsp));

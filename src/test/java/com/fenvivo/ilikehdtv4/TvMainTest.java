@@ -13,8 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,13 +32,6 @@ public class TvMainTest extends AppTestBase {
 
 	private static final int[] MENU = {R.id.mtvBtnTv, R.id.mtvBtnVod, R.id.mtvBtnSearch, R.id.mtvBtnAccount,
 			R.id.mtvBtnYt, R.id.mtvBtnBrowser};
-
-	/** The next started intent, checked to open the given screen. */
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	private static String nextUri(Activity from) {
 		return shadowOf(from).getNextStartedActivity().getDataString();
@@ -210,11 +201,7 @@ public class TvMainTest extends AppTestBase {
 		click(tv, R.id.mtvBtnYt);
 		assertEquals("Youtube is not installed", ShadowToast.getTextOfLatestToast());
 		assertEquals("market://details?id=com.google.android.youtube", nextUri(tv));
-		PackageInfo youtube = new PackageInfo();
-		youtube.packageName = "com.google.android.youtube";
-		youtube.applicationInfo = new ApplicationInfo();
-		youtube.applicationInfo.packageName = youtube.packageName;
-		shadowOf(tv.getPackageManager()).installPackage(youtube);
+		install(tv, "com.google.android.youtube");
 		click(tv, R.id.mtvBtnYt);
 		assertEquals("vnd.youtube:gplgnujaE6U", nextUri(tv));
 

@@ -9,8 +9,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -80,12 +78,6 @@ public class VodTest extends AppTestBase {
 		assertEquals(button.getResources().getColor(colour), ((ColorDrawable) button.getBackground()).getColor());
 	}
 
-	private MobileMain openMobileMain() {
-		SelectModeActivity select = launch();
-		select.btnSelmodeMobileClick(null);
-		return follow(select, MobileMain.class);
-	}
-
 	private static AdultPin enterPin(AdultPin pin, String code) {
 		((EditText) pin.findViewById(R.id.pinTxt)).setText(code);
 		click(pin, R.id.buttonCheckPin);
@@ -96,14 +88,6 @@ public class VodTest extends AppTestBase {
 		StringBuilder b = new StringBuilder(intent.getComponent().getShortClassName());
 		for (String key : keys) b.append('|').append(intent.getExtras().get(key));
 		return b.toString();
-	}
-
-	private static void installMx(Activity activity) {
-		PackageInfo mx = new PackageInfo();
-		mx.packageName = "com.mxtech.videoplayer.ad";
-		mx.applicationInfo = new ApplicationInfo();
-		mx.applicationInfo.packageName = mx.packageName;
-		shadowOf(activity.getPackageManager()).installPackage(mx);
 	}
 
 	private ListView qualityMenu(PlayerSelectActivity choice) {
@@ -221,7 +205,7 @@ public class VodTest extends AppTestBase {
 		MovDetailsActivity details = tap(follow(tv, MovListingTvActivity.class), 2, MovDetailsActivity.class);
 		click(details, R.id.btnMovPlay);
 		PlayerSelectActivity choice = follow(details, PlayerSelectActivity.class);
-		installMx(choice);
+		install(choice, "com.mxtech.videoplayer.ad");
 		ListView menu = qualityMenu(choice);
 		assertEquals("4 1080p", menu.getCount() + " " + menu.getItemAtPosition(3));
 		pick(menu, 3);
@@ -253,7 +237,7 @@ public class VodTest extends AppTestBase {
 		pick(qualityMenu(choice), 2);
 		assertEquals("Please install MX Player", ShadowToast.getTextOfLatestToast());
 		assertEquals("market://details?id=com.mxtech.videoplayer.ad", shadowOf(choice).getNextStartedActivity().getDataString());
-		installMx(choice);
+		install(choice, "com.mxtech.videoplayer.ad");
 		pick(qualityMenu(choice), 2);
 		assertEquals("http://stream1.example/vod/series/ser02_s1e2_720p.mp4", shadowOf(choice).getNextStartedActivity().getDataString());
 
