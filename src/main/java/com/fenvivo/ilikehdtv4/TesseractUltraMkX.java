@@ -1085,7 +1085,6 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
         em.removeHandler(mHandler);
         libvlc.stop();
         libvlc.detachSurface();
-        this.holder = null;
         this.libvlc = null;
 
         this.mVideoWidth = 0;

@@ -85,6 +85,9 @@ public class TesseractPlayerTest extends AppTestBase {
 		String url = "http://stream1.example/vod/mov01_";
 		assertEquals(url + "720p.mp4", vlc.getMediaList().getMRL(0));
 		assertEquals("Action Movie One|VIDEO: 720p|AUDIO: English|SUBS: OFF|0:00:00/1:00:00", info(p));
+		returnTo(p); // covered and brought back: onPause, then onResume
+		assertFalse(ShadowToast.showedToast("Stream Error!"));
+		assertEquals(url + "720p.mp4 VIDEO: 720p", vlc.getPlaying() + " " + text(p, R.id.tsrInfoRes));
 
 		click(p, R.id.tsrBtnFf);
 		assertEquals(60000, vlc.getTime());
