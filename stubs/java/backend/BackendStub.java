@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -56,6 +57,7 @@ public final class BackendStub {
     private static final Map<String, List<String>> episodes = new HashMap<>();
     private static final Set<String> packages = new HashSet<>();
     private static final Map<String, String> resume = new HashMap<>(), coupons = new HashMap<>();
+    private static final Set<String> down = ConcurrentHashMap.newKeySet();
     private static String appVersion;
     private static boolean started;
     private static byte[] png;
@@ -163,6 +165,7 @@ public final class BackendStub {
         packages.clear();
         resume.clear();
         coupons.clear();
+        down.clear();
         KINDS.forEach(k -> catalogue.put(k, new LinkedHashMap<>()));
         appVersion = root.getAttribute("appversion");
         for (Element e : children(root)) {
@@ -196,6 +199,12 @@ public final class BackendStub {
         appVersion = version;
     }
 
+    /** From now on these paths (e.g. "/kaneda/api/users/settings") answer 404, as a server that fails them; none when empty. */
+    public static void fail(String... paths) {
+        down.clear();
+        down.addAll(List.of(paths));
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         Thread.currentThread().join();
@@ -206,8 +215,8 @@ public final class BackendStub {
     }
 
     private static void serve(HttpExchange ex, Map<String, Function<Map<String, String>, String>> table) throws IOException {
-        String path = ex.getRequestURI().getPath(), type = "image/png";
-        Function<Map<String, String>, String> h = table.get(path.replaceFirst("/(index\\.php)?$", ""));
+        String path = ex.getRequestURI().getPath(), type = "image/png", key = path.replaceFirst("/(index\\.php)?$", "");
+        Function<Map<String, String>, String> h = down.contains(key) ? null : table.get(key);
         byte[] body = png;
         int status = 200;
         if (table != PORT80 || !path.startsWith("/kaneda/web/")) {

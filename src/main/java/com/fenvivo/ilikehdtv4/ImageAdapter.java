@@ -34,7 +34,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return mItems.get(position);
 	}
 
 	@Override

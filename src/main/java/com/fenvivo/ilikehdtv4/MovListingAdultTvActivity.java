@@ -33,6 +33,7 @@ public class MovListingAdultTvActivity extends Activity {
 	GridView gridViewMov;
 	Button btnMovCatNew, btnMovCatUpd, btnMovCatXAmerica, btnMovCatXJapan,  	
 	btnMovSearch;	
+	BroadcastReceiver broadcast_reciever;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,7 +62,7 @@ public class MovListingAdultTvActivity extends Activity {
 		}
 		
 		//Receiver (Broadcast)
-		BroadcastReceiver broadcast_reciever = new BroadcastReceiver() {
+		broadcast_reciever = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -88,6 +89,12 @@ public class MovListingAdultTvActivity extends Activity {
 		btnMovCatNew.requestFocus();loadListing("new","0");
 		}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcast_reciever);
+	}
+
 	private void setupGui() {
 		btnMovSearch.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override	public void onFocusChange(View v, boolean hasFocus) {if (hasFocus) {v.setBackgroundColor(getResources().getColor(android.R.color.holo_blue_light));
@@ -143,8 +150,8 @@ public class MovListingAdultTvActivity extends Activity {
 	public void loadListing(String cat, String cat_id) {
 		Toast.makeText(this, "Loading Movies... ", Toast.LENGTH_LONG)
 				.show();
-		// Each call makes a fresh list, and the click listener below captures this same list, so a
-		// tapped position looks up the list this call fills and hands to the adapter.
+		// Each call makes a fresh list; the click listener below reads the tapped row from the
+		// adapter that the grid shows, so a tap before this list is loaded opens the movie shown.
 		final ArrayList<HashMap<String, String>> menuItemsNew = new ArrayList<HashMap<String, String>>();
 
 		AsyncTask aTask = new AsyncTask() {
@@ -207,7 +214,7 @@ public class MovListingAdultTvActivity extends Activity {
 				// Login is checked at tap time, not at load time, so a listing loaded while logged
 				// out works once the user logs in.
 				if (MainActivity.user_logged) {
-					openMovieDetails(menuItemsNew.get(position).get("movie_code"));
+					openMovieDetails(((HashMap<String, String>) parent.getItemAtPosition(position)).get("movie_code"));
 				} else {
 					Toast.makeText(getApplicationContext(),
 							"Please LOG IN to watch this channel!",

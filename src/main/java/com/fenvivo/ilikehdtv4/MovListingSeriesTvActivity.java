@@ -40,6 +40,7 @@ public class MovListingSeriesTvActivity extends Activity {
 	Button btnMovCatNew, btnMovCatUpd, btnMovCatFav;
 	Button btnSerCatUsa, btnSerCatKorea, btnSerCatThai, btnSerCatAnime, btnSerCatCartoon, btnSerCatReality, btnSerCatUk, btnSerCatChina;
 	Button btnMovSearch;
+	BroadcastReceiver broadcast_reciever;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class MovListingSeriesTvActivity extends Activity {
 		
 		// Any broadcast with the action "finish_activity" closes this screen. The filter admits
 		// only that action, so the equals check always matches here.
-		BroadcastReceiver broadcast_reciever = new BroadcastReceiver() {
+		broadcast_reciever = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -111,6 +112,12 @@ public class MovListingSeriesTvActivity extends Activity {
 		    loadListing("cat", "4");
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcast_reciever);
 	}
 
 	private void setupGui()
@@ -302,15 +309,15 @@ public class MovListingSeriesTvActivity extends Activity {
 	}	
 	
 	/**
-	 * Starts one background fetch per call and rebinds the grid's click listener to this call's
-	 * list. cat is the listing mode ("new", "upd", "fav", "pop", "top" or "cat"), and cat_id is
+	 * Starts one background fetch per call and rebinds the grid's click listener, which opens the
+	 * series shown. cat is the listing mode ("new", "upd", "fav", "pop", "top" or "cat"), and cat_id is
 	 * the category, "0" for every mode except "cat".
 	 */
 	public void loadListing(final String cat, final String cat_id)
 	{
 		Toast.makeText(this, "Loading Movies... " , Toast.LENGTH_LONG).show();
-		// A new list per call keeps each adapter and its click listener on the same data, so a
-		// grid position is a valid index into it.
+		// A new list per call; the click listener reads the tapped row from the adapter that the
+		// grid shows, which may still be the previous load's while this one runs.
 		final ArrayList<HashMap<String, String>> menuItemsNew = new ArrayList<HashMap<String, String>>();		
 		
 		AsyncTask aTask = new AsyncTask() {
@@ -362,8 +369,8 @@ public class MovListingSeriesTvActivity extends Activity {
 		aTask.execute();		
 		
 		
-		// This replaces the listener set by any earlier load, so clicks always resolve against the
-		// latest listing.
+		// This replaces the listener set by any earlier load; clicks resolve against the listing
+		// shown.
 		gridViewMov.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v,
@@ -372,9 +379,7 @@ public class MovListingSeriesTvActivity extends Activity {
     			// Opening a series requires login. Logged-out users get only a toast.
     			if(MainActivity.user_logged)
     			{
-	            	// The adapter was built from this same list, so the clicked position maps
-	            	// one-to-one to a list entry.
-	            	HashMap<String, String> item = menuItemsNew.get(position);
+	            	HashMap<String, String> item = (HashMap<String, String>) parent.getItemAtPosition(position);
 	            	String serie_code = item.get("serie_code");
 	            	openMovieDetails(serie_code);                                     	
     			}		

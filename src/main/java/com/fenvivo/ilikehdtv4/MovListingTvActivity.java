@@ -49,6 +49,7 @@ public class MovListingTvActivity extends Activity {
 	Button btnMovCatDocumentary;
 	Button btnMovCatMusic;
 	Button btnMovSearch;
+	BroadcastReceiver broadcast_reciever;
 
 	View lastselview;
 
@@ -85,7 +86,7 @@ public class MovListingTvActivity extends Activity {
 			StrictMode.setThreadPolicy(policy);
 		}
 
-		BroadcastReceiver broadcast_reciever = new BroadcastReceiver() {
+		broadcast_reciever = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent intent) {
 				String action = intent.getAction();
@@ -133,6 +134,13 @@ public class MovListingTvActivity extends Activity {
 		loadListing("new", "0");
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcast_reciever);
+	}
+
 	/**
 	 * Gives each button the same focus feedback: a blue background, a 1.2 scale and an arrow
 	 * prefix on gain, all reversed on loss.
@@ -387,7 +395,7 @@ public class MovListingTvActivity extends Activity {
 
 	/**
 	 * Fetches the movie listing for one category off the main thread, shows it in the grid, and
-	 * binds grid clicks to that listing.
+	 * binds grid clicks to the movie shown.
 	 */
 	public void loadListing(String cat, String cat_id) {
 
@@ -470,10 +478,9 @@ public class MovListingTvActivity extends Activity {
 				// the grid.
 				if (MainActivity.user_logged) {
 
-					// Position indexes the list captured by this load, which is the same list
-					// handed to the adapter in onPostExecute, so each load re-binds this listener
-					// to its own list.
-					openMovieDetails(menuItemsNew.get(position).get("movie_code"));
+					// The row comes from the adapter that the grid shows, which may still be the
+					// previous load's while this one runs.
+					openMovieDetails(((HashMap<String, String>) parent.getItemAtPosition(position)).get("movie_code"));
 		
 				} else {
 					Toast.makeText(getApplicationContext(),

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,6 +45,8 @@ public class PlayerSelectActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_player_select);
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
 	}
 
 	
@@ -152,6 +155,9 @@ public class PlayerSelectActivity extends Activity {
 		}
 		
 		
+		if (doc == null) {
+			return VideoURL;
+		}
 		//READ THE ENCRYPTED URL FROM EVERY <kdata> NODE (THE LAST ONE WINS)
 		NodeList nodes = doc.getElementsByTagName("kdata");
 
@@ -245,11 +251,14 @@ public class PlayerSelectActivity extends Activity {
 		return app_installed;
 	}
 	
-    // LISTENER AFTER MX PLAYER FINISH (FINISH THIS ACTIVITY AND SEND THE LAST POSITION)
+    // LISTENER AFTER MX PLAYER FINISH (FINISH THIS ACTIVITY AND SEND THE LAST POSITION, IF IT GAVE ONE)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {     
         finish();
+        if (data == null) {
+        	return;
+        }
         
         int mxlastPosition = data.getIntExtra("position", 0);
         
@@ -276,19 +285,8 @@ public class PlayerSelectActivity extends Activity {
 				
 				helpDialog.dismiss();
 				
-				//360p,480p,720p,1080p
-				if (position==0) {
-		            playQuality("360");
-		        }
-				if (position==1) {
-		            playQuality("480");
-		        }
-				if (position==2) {
-		            playQuality("720");
-		        }
-				if (position==3) {
-		            playQuality("1080");
-		        }
+				//THE PICKED ENTRY, E.G. "720p", GIVES THE RESOLUTION
+				playQuality(tsr_qualities[position].replace("p", ""));
 				
 				
 			}});

@@ -29,6 +29,7 @@ public class PlayerTvActivity extends Activity {
 	ListView playerTvChannels;
 	VideoView playerTvVideo;
 	TextView playerTvChannelName;
+	BroadcastReceiver broadcast_reciever;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,12 +37,13 @@ public class PlayerTvActivity extends Activity {
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		setContentView(R.layout.activity_player_tv);
 
-		registerReceiver(new BroadcastReceiver() {
+		broadcast_reciever = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				finish();
 			}
-		}, new IntentFilter("finish_activity"));
+		};
+		registerReceiver(broadcast_reciever, new IntentFilter("finish_activity"));
 
 		playerTvChannels = (ListView) findViewById(R.id.playerTvChannels);
 		playerTvVideo = (VideoView) findViewById(R.id.playerTvVideo);
@@ -57,6 +59,12 @@ public class PlayerTvActivity extends Activity {
 			String name = getIntent().getStringExtra("CHANNEL_NAME");
 			playChannel(code, name != null ? name : code);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcast_reciever);
 	}
 
 	private void loadChannels() {

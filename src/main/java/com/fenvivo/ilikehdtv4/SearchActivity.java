@@ -14,6 +14,7 @@ public class SearchActivity extends Activity {
 
 	
 	EditText searchTextEdit;
+	BroadcastReceiver broadcast_reciever;
 	public static String query;
 	
 	
@@ -24,7 +25,7 @@ public class SearchActivity extends Activity {
 		setContentView(R.layout.activity_search);
 		
 		
-		BroadcastReceiver broadcast_reciever = new BroadcastReceiver() {        
+		broadcast_reciever = new BroadcastReceiver() {        
 	        @Override
 	        public void onReceive(Context arg0, Intent intent) {
 	            String action = intent.getAction();
@@ -66,6 +67,12 @@ public class SearchActivity extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcast_reciever);
+	}
+
 	public void btnSearchClick (View view) {
 		
 		query = searchTextEdit.getText().toString();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
@@ -33,15 +34,18 @@ import org.xml.sax.SAXException;
 public class SearchResults extends ActionBarActivity {
 
 	GridView gridViewResults;
+	BroadcastReceiver broadcast_reciever;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_results);
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
 		
 		
-		BroadcastReceiver broadcast_reciever = new BroadcastReceiver() {        
+		broadcast_reciever = new BroadcastReceiver() {        
 	        @Override
 	        public void onReceive(Context arg0, Intent intent) {
 	            String action = intent.getAction();
@@ -171,6 +175,9 @@ public class SearchResults extends ActionBarActivity {
 					e1.printStackTrace();
 				}
 				
+				if (doc == null) {
+					return false;
+				}
 				//ONLY THE FIRST <kdata> NODE DECIDES
 				NodeList nodes = doc.getElementsByTagName("kdata");
 
@@ -189,4 +196,9 @@ public class SearchResults extends ActionBarActivity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcast_reciever);
+	}
 }

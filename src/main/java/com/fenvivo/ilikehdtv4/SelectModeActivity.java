@@ -78,7 +78,7 @@ public class SelectModeActivity extends Activity {
             default:
             break;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }	
     
 	

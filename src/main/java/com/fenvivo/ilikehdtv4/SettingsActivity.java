@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,13 +37,16 @@ public class SettingsActivity extends ActionBarActivity {
 	Spinner spinnerQuality, spinnerServer, spinnerIsp;
 	Switch switchMx;
 	SharedPreferences preferences;
+	BroadcastReceiver broadcast_reciever;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
 
-		BroadcastReceiver broadcast_reciever = new BroadcastReceiver() {
+		broadcast_reciever = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -99,9 +103,9 @@ public class SettingsActivity extends ActionBarActivity {
 				
 				List<String> list_servers = new ArrayList<String>();
 				list_servers.add("Auto");
-				list_servers.add("Server " + a_server_publicname[0]);
-				list_servers.add("Server " + a_server_publicname[1]);
-				list_servers.add("Server " + a_server_publicname[2]);
+				if (a_server_publicname.length > 0) list_servers.add("Server " + a_server_publicname[0]);
+				if (a_server_publicname.length > 1) list_servers.add("Server " + a_server_publicname[1]);
+				if (a_server_publicname.length > 2) list_servers.add("Server " + a_server_publicname[2]);
 				
 				     ArrayAdapter<String> dataAdapterServers = new ArrayAdapter<String>(this,
 				                android.R.layout.simple_spinner_item, list_servers);		      
@@ -227,6 +231,12 @@ public class SettingsActivity extends ActionBarActivity {
 
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcast_reciever);
+	}
+
 	private void loadSavedData() {
 		
 
@@ -248,6 +258,9 @@ public class SettingsActivity extends ActionBarActivity {
 				
 				Document doc = null;
 				try {doc = builder.parse(conn.getInputStream());} catch (SAXException e) {e.printStackTrace();} catch (IOException e) {e.printStackTrace();}		
+				if (doc == null) {
+					return;
+				}
 				  
 					NodeList nodes = doc.getElementsByTagName("kdata");
 
@@ -268,9 +281,9 @@ public class SettingsActivity extends ActionBarActivity {
 				    if(line_default_res.getTextContent().equals("240") ) { spinnerQuality.setSelection(0); }		
 
 				    if(line_selected_server.getTextContent().equals("80") ) { spinnerServer.setSelection(0); }
-				    if(line_selected_server.getTextContent().equals("86") ) { spinnerServer.setSelection(1); }
-				    if(line_selected_server.getTextContent().equals("87") ) { spinnerServer.setSelection(2); }	
-				    if(line_selected_server.getTextContent().equals("88") ) { spinnerServer.setSelection(3); }				    
+				    if(line_selected_server.getTextContent().equals("86") && spinnerServer.getCount() > 1) { spinnerServer.setSelection(1); }
+				    if(line_selected_server.getTextContent().equals("87") && spinnerServer.getCount() > 2) { spinnerServer.setSelection(2); }	
+				    if(line_selected_server.getTextContent().equals("88") && spinnerServer.getCount() > 3) { spinnerServer.setSelection(3); }				    
 
 				    if(line_selected_isp.getTextContent().equals("1") ) { spinnerIsp.setSelection(0); }
 				    if(line_selected_isp.getTextContent().equals("2") ) { spinnerIsp.setSelection(1); }				    

@@ -94,7 +94,7 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
     TextView tsrInfoTime;
 
     String[] tsr_qualities;
-    String[] tsr_audios;
+    String[] tsr_audios = {};
     String[] tsr_subs;
 
     public int selectedaudio = 0;
@@ -139,6 +139,7 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
     int oldh = 0;
 
     String nextepisode_ep_title = "NA";
+    BroadcastReceiver broadcast_reciever;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,7 +162,7 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
             StrictMode.setThreadPolicy(policy);
         }
 
-        BroadcastReceiver broadcast_reciever = new BroadcastReceiver() {
+        broadcast_reciever = new BroadcastReceiver() {
             public void onReceive(Context arg0, Intent intent) {
                 String action = intent.getAction();
                 if (action.equals("finish_activity")) {
@@ -262,18 +263,7 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
             // argument position gives the index of item which is clicked
             public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 
-                if (position == 0) {
-                    switchQuality("360");
-                }
-                if (position == 1) {
-                    switchQuality("480");
-                }
-                if (position == 2) {
-                    switchQuality("720");
-                }
-                if (position == 3) {
-                    switchQuality("1080");
-                }
+                switchQuality(tsr_qualities[position].replace("p", ""));
 
                 tsrListQuality.setVisibility(View.GONE);
 
@@ -687,17 +677,17 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
         defq = "360";
 
         if (tsr_qualities.length == 1) {
-            defq = "360";
+            defq = tsr_qualities[0].replace("p", "");
         }
         if (tsr_qualities.length == 2) {
-            defq = "480";
+            defq = tsr_qualities[1].replace("p", "");
         }
 
         if (tsr_qualities.length == 3) {
-            defq = "720";
+            defq = tsr_qualities[2].replace("p", "");
         }
         if (tsr_qualities.length == 4) {
-            defq = "720";
+            defq = tsr_qualities[2].replace("p", "");
         }
 
         TextView tsrInfoRes = (TextView) findViewById(R.id.tsrInfoRes);
@@ -760,6 +750,10 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
 
     public void switchSubs(int subtrack) {
 
+        if (tsr_subs == null) {
+            return;
+        }
+
         int strack = subtrack + 1 + tsr_audios.length;
 
         TextView tsrInfoSubs = (TextView) findViewById(R.id.tsrInfoSubs);
@@ -816,6 +810,10 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
             e1.printStackTrace();
         }
 
+        if (doc == null) {
+            return VideoURL;
+        }
+
         NodeList nodes = doc.getElementsByTagName("kdata");
         for (int i = 0; i < nodes.getLength(); i++) {
 
@@ -856,6 +854,7 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        unregisterReceiver(broadcast_reciever);
     }
 
     /*************

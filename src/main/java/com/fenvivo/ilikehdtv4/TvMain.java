@@ -300,6 +300,13 @@ public class TvMain extends Activity {
     }
     
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(timerEpgNot!=null){ clearEpgTimer(); }
+        if(timer!=null){ timer.cancel(); }
+    }
+    
+    @Override
     public void onResume() {
         super.onResume();
         
@@ -389,13 +396,13 @@ public class TvMain extends Activity {
     	                    new AlertDialog.Builder(this).setTitle(R.string.exit_confim_title).setMessage(R.string.exit_confim_text).setNegativeButton(R.string.generic_no, null).setPositiveButton(R.string.generic_yes, new DialogInterface.OnClickListener() {
     	                        @Override
     	                        public void onClick(DialogInterface arg0, int arg1) {
-    	                        	android.os.Process.killProcess(android.os.Process.myPid());
     	                        	clearEpgTimer();
     	                        	Intent intent = new Intent(Intent.ACTION_MAIN);
     			                intent.addCategory(Intent.CATEGORY_HOME);
     			    	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     			    	    	startActivity(intent);
     	                        	finish();
+    	                        	android.os.Process.killProcess(android.os.Process.myPid());
     	                        }
     	                        }).create().show();
     	               	handled = true;

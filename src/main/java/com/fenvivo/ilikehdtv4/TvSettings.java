@@ -3,6 +3,7 @@ package com.fenvivo.ilikehdtv4;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,6 +40,8 @@ public class TvSettings extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_settings);
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         txtQuality = (TextView) findViewById(R.id.txtQuality);
         txtServer = (TextView) findViewById(R.id.txtServer);
@@ -55,6 +58,9 @@ public class TvSettings extends Activity {
         String xml = readXmlOutput;
 
         String[] a_selected_server = getXmlData(xml, "result", "selected_server", "");
+        if (a_selected_server.length == 0) {
+            return;
+        }
         String selected_server = a_selected_server[0];
         txtServer.setText(selected_server);
 
@@ -264,9 +270,8 @@ public class TvSettings extends Activity {
         for (int i = 1; i < tmlDataArray.length;i++){
             Pattern p = Pattern.compile("\\<"+value+filter+"\\>(.*?)\\</"+value+"\\>");
             Matcher m = p.matcher(tmlDataArray[i]);
-            m.find();
-            // strip CDATA markers and brackets from the value
-            String fstring = m.group(1).replaceAll("CDATA","").replaceAll("\\]","").replaceAll("\\[","")
+            // strip CDATA markers and brackets from the value; "" when the block lacks the tag
+            String fstring = !m.find() ? "" : m.group(1).replaceAll("CDATA","").replaceAll("\\]","").replaceAll("\\[","")
                     .replaceAll("\\<","").replaceAll("\\>","").replaceAll("\\!","");
             tmlDataArray[i] = fstring;
             tml_data_final[i-1] = tmlDataArray[i];

@@ -29,6 +29,7 @@ public class UltronPlayerActivity extends Activity {
             VideoViewUltron.setHardwareDecoder(true);
 
             VideoViewUltron.setVideoURI(Uri.parse(httpLiveUrl));
+            VideoViewUltron.start();
         }
     }
 

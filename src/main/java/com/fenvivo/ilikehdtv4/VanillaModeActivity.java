@@ -48,6 +48,7 @@ public class VanillaModeActivity extends Activity {
     Button mtvBtnCat11,mtvBtnCat12,mtvBtnCat13,mtvBtnCat14, mtvBtnCat99;
     GridView tvmChannelsListView;
     Button btnMovSearch, btnMovDigital, btnSchedule;
+    BroadcastReceiver broadcast_reciever;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +63,7 @@ public class VanillaModeActivity extends Activity {
             StrictMode.setThreadPolicy(policy);
         }
 
-        BroadcastReceiver broadcast_reciever = new BroadcastReceiver() {
+        broadcast_reciever = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("finish_activity")) {
@@ -94,6 +95,12 @@ public class VanillaModeActivity extends Activity {
 
         setupGui();
         this.changeCategory("10");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcast_reciever);
     }
 
     private void setupGui() {
@@ -401,6 +408,9 @@ public class VanillaModeActivity extends Activity {
                             e1.printStackTrace();
                         }
 
+                        if (doc == null) {
+                            return isActive;
+                        }
                         // only the first kdata entry is checked
                         NodeList nodes = doc.getElementsByTagName("kdata");
                         for (int i = 0; i < nodes.getLength(); i++) {
@@ -466,6 +476,9 @@ public class VanillaModeActivity extends Activity {
             e1.printStackTrace();
         }
 
+        if (doc == null) {
+            return;
+        }
         NodeList nodes = doc.getElementsByTagName("kdata");
         for (int i = 0; i < nodes.getLength(); i++)
         {

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -170,6 +171,11 @@ public abstract class AppTestBase {
 
 	protected static int visibility(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility();
+	}
+
+	/** How many receivers of the "finish_activity" broadcast are registered. */
+	protected static int finishReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("finish_activity")).size();
 	}
 
 	protected static void click(Activity activity, int id) {

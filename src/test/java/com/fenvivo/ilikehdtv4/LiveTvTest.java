@@ -127,6 +127,10 @@ public class LiveTvTest extends AppTestBase {
 		assertEquals("digital3", MainActivity.selchannel);
 		PlayerTvActivity player = follow(results, PlayerTvActivity.class);
 		assertEquals(LIVE + "digital3.m3u8", shadowOf(player.playerTvVideo).getVideoURIString());
+		int registered = finishReceivers();
+		leave(results);
+		leave(search);
+		assertEquals(registered - 2, finishReceivers());
 	}
 
 	@Test
@@ -155,6 +159,17 @@ public class LiveTvTest extends AppTestBase {
 		ShadowToast.reset();
 		pick(lite.tvmChannelsListView, 0);
 		assertEquals("This channel is not in yor active packages", toast());
+		assertNull(shadowOf(lite).getNextStartedActivity());
+
+		BackendStub.fail("/kaneda/api/tv/channels/channel");
+		for (AdapterView<?> grid : new AdapterView<?>[] {results.gridViewResults, lite.tvmChannelsListView}) {
+			ShadowToast.reset();
+			pick(grid, 0);
+			assertEquals("This channel is not in yor active packages", toast());
+		}
+		BackendStub.grantPackage("103", "digital1");
+		BackendStub.fail("/kaneda/api/tv/channels/play");
+		pick(lite.tvmChannelsListView, 0);
 		assertNull(shadowOf(lite).getNextStartedActivity());
 	}
 }

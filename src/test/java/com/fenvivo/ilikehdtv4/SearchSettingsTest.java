@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendStub;
+
 public class SearchSettingsTest extends AppTestBase {
 
 	private Intent pick(ListView list, int pos, Class<?> expected) {
@@ -135,6 +137,12 @@ public class SearchSettingsTest extends AppTestBase {
 		settings = openSettings(mobile);
 		assertEquals("[2, 3, 2]", Arrays.toString(selections(settings)));
 		assertEquals(true, settings.switchMx.isChecked());
+
+		BackendStub.fail("/app/3.5/livetv/xml/servers.php");
+		Spinner shortList = openSettings(mobile).spinnerServer; // Server 88 is stored
+		assertEquals("1 0", shortList.getCount() + " " + shortList.getSelectedItemPosition());
+		BackendStub.fail("/kaneda/api/users/settings");
+		assertEquals("[0, 0, 0]", Arrays.toString(selections(openSettings(mobile))));
 	}
 
 	@Test
@@ -163,5 +171,12 @@ public class SearchSettingsTest extends AppTestBase {
 			assertEquals(View.VISIBLE, visibility(settings, R.id.mylayout));
 			assertEquals(picks[i][1], text(settings, shown[i]));
 		}
+		String[] missing = settings.getXmlData("<result><default_res>480</default_res></result>", "result", "selected_isp", "");
+		assertEquals("1 ", missing.length + " " + missing[0]);
+
+		BackendStub.fail("/kaneda/api/app/settings");
+		click(tvMain, R.id.mtvBtnSettings);
+		settings = follow(tvMain, TvSettings.class);
+		assertEquals("||", text(settings, R.id.txtQuality) + "|" + text(settings, R.id.txtServer) + "|" + text(settings, R.id.txtIsp));
 	}
 }

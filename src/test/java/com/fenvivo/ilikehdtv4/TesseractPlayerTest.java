@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.videolan.libvlc.LibVLC;
+
+import backend.BackendStub;
 
 @Config(shadows = TesseractPlayerTest.ResourceNames.class)
 public class TesseractPlayerTest extends AppTestBase {
@@ -165,6 +168,29 @@ public class TesseractPlayerTest extends AppTestBase {
 		TesseractUltraMkX resumed = play(details);
 		assertEquals(600000, vlc.getTime());
 		leave(resumed);
+	}
+
+	@Test
+	public void playersStayUpForAMovieWithoutTracksAndForAFailedPlayAnswer() {
+		TvMain tv = openTvMainLoggedIn("alice@example.com", "alice123");
+		tv.mtvSbtnMoviesClick(null);
+		MovDetailsActivity details = tap(follow(tv, MovListingTvActivity.class), 4, MovDetailsActivity.class);
+		click(details, R.id.btnMovPlay);
+		TesseractUltraMkX p = play(details); // mov06 has no audio or subtitle tracks
+		assertEquals("Family Trip|VIDEO: 480p||SUBS: OFF|0:00:00/1:00:00", info(p));
+		leave(p);
+
+		BackendStub.fail("/kaneda/api/vod/mov/play");
+		click(details, R.id.btnMovPlay);
+		p = play(details);
+		assertFalse(p.isFinishing());
+		leave(p);
+		click(details, R.id.btnMovPlay);
+		PlayerSelectActivity choice = follow(details, PlayerSelectActivity.class);
+		install(choice, "com.mxtech.videoplayer.ad");
+		click(choice, R.id.playeBtnMx);
+		pick((ListView) shadowOf(choice.helpDialog).getView(), 0);
+		assertEquals("", shadowOf(choice).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -314,5 +314,6 @@ public class TvMainTest extends AppTestBase {
 		UltronPlayerActivity player = follow(tv, UltronPlayerActivity.class);
 		assertEquals("http://stream1.example:182/NoAuth/avengers-th/avengers-th_360p.mkv",
 				shadowOf(player.VideoViewUltron).getVideoURIString());
+		assertTrue(player.VideoViewUltron.isPlaying());
 	}
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+import org.videolan.libvlc.LibVLC;
 
 @Config(shadows = VodTest.NoTouchScreen.class)
 public class VodTest extends AppTestBase {
@@ -152,6 +153,8 @@ public class VodTest extends AppTestBase {
 		AdultPin pin = enterPin(follow(tv, AdultPin.class), "4321");
 		assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
 		assertFalse(TvMain.xxxaccess || pin.isFinishing());
+		String[] missing = pin.getXmlData("<kdata><pin></pin></kdata>", "pin", "pin_result", "");
+		assertEquals("1 ", missing.length + " " + missing[0]);
 		enterPin(pin, "1234");
 		assertTrue(TvMain.xxxaccess && pin.isFinishing());
 		MovListingAdultTvActivity adult = follow(pin, MovListingAdultTvActivity.class);
@@ -163,6 +166,28 @@ public class VodTest extends AppTestBase {
 
 		tv.mtvSbtnAdultClick(null);
 		follow(tv, MovListingAdultTvActivity.class);
+	}
+
+	@Test
+	public void aTapWhileTheNextListingLoadsOpensTheItemShownAndLeavingUnregisters() {
+		TvMain tv = openTvMainLoggedIn("alice@example.com", "alice123");
+		tv.mtvSbtnMoviesClick(null);
+		MovListingTvActivity movies = follow(tv, MovListingTvActivity.class);
+		click(movies, R.id.btnMovCatUpd); // its listing is not loaded yet when the grid is tapped
+		assertEquals("mov04", tap(movies, 0, MovDetailsActivity.class).getIntent().getStringExtra("MOVIE_CODE"));
+
+		tv.mtvSbtnSerClick(null);
+		MovListingSeriesTvActivity series = follow(tv, MovListingSeriesTvActivity.class);
+		click(series, R.id.btnMovCatUpd);
+		assertEquals("ser03", tap(series, 0, MovDetailsSeriesActivity.class).getIntent().getStringExtra("SERIE_CODE"));
+		int registered = finishReceivers();
+		leave(series);
+		assertEquals(registered - 1, finishReceivers());
+
+		tv.mtvSbtnAdultClick(null);
+		MovListingAdultTvActivity adult = follow(enterPin(follow(tv, AdultPin.class), "1234"), MovListingAdultTvActivity.class);
+		click(adult, R.id.btnMovCatXAmerica);
+		assertEquals("xxx04", tap(adult, 0, MovDetailsAdultActivity.class).getIntent().getStringExtra("MOVIE_CODE"));
 	}
 
 	@Test
@@ -225,6 +250,31 @@ public class VodTest extends AppTestBase {
 		assertEquals(".TesseractUltraMkX|mov01|Action Movie One|360p,480p,720p,1080p|English,Thai|English,Thai|true|754000|false|null|null|false",
 				extras(shadowOf(resume).getNextStartedActivity(), "MOVIE_CODE", "MOVIE_TITLE", "QUALITIES", "AUDIOTRACKS",
 						"SUBSTRACKS", "RESUME", "RESUMETIME", "SERIE", "SEASON", "EP", "XXX"));
+	}
+
+	@Test
+	public void bothPlayersPlayTheListedQualityPickedAndAnEmptyMxResultOnlyCloses() {
+		TvMain tv = openTvMainLoggedIn("alice@example.com", "alice123");
+		tv.mtvSbtnMoviesClick(null);
+		MovDetailsActivity details = tap(follow(tv, MovListingTvActivity.class), 1, MovDetailsActivity.class);
+		click(details, R.id.btnMovPlay);
+		PlayerSelectActivity choice = follow(details, PlayerSelectActivity.class);
+		install(choice, "com.mxtech.videoplayer.ad");
+		pick(qualityMenu(choice), 0);
+		Intent mx = shadowOf(choice).getNextStartedActivity();
+		assertEquals("http://stream1.example/vod/mov02_480p.mp4", mx.getDataString());
+		shadowOf(choice).receiveResult(mx, Activity.RESULT_CANCELED, null);
+		assertTrue(choice.isFinishing());
+
+		click(details, R.id.btnMovPlay);
+		choice = follow(details, PlayerSelectActivity.class);
+		click(choice, R.id.playeBtnInternal);
+		TesseractUltraMkX player = follow(choice, TesseractUltraMkX.class);
+		LibVLC vlc = LibVLC.getInstance();
+		assertEquals("http://stream1.example/vod/mov02_720p.mp4 VIDEO: 720p", vlc.getPlaying() + " " + text(player, R.id.tsrInfoRes));
+		pick(player.tsrListQuality, 0);
+		assertEquals("http://stream1.example/vod/mov02_480p.mp4 VIDEO: 480p", vlc.getPlaying() + " " + text(player, R.id.tsrInfoRes));
+		leave(player);
 	}
 
 	@Test

@@ -107,8 +107,7 @@ public class AdultPin extends Activity {
 		for(int i=1; i<dataArray.length; i++){
 			p = Pattern.compile("\\<"+value+filter+"\\>(.*?)\\</"+value+"\\>");
 			m = p.matcher(dataArray[i]);
-			m.find();
-			dataArray[i] = m.group(1).replaceAll("CDATA", "").replaceAll("\\]", "").replaceAll("\\[", "").replaceAll("\\<", "").replaceAll("\\>", "").replaceAll("\\!", "");
+			dataArray[i] = !m.find() ? "" : m.group(1).replaceAll("CDATA", "").replaceAll("\\]", "").replaceAll("\\[", "").replaceAll("\\<", "").replaceAll("\\>", "").replaceAll("\\!", "");
 			newArray[i-1] = dataArray[i];
 			Log.i("getXmlData", dataArray[i]);
 		}
