@@ -28,7 +28,7 @@ public class CouponActivity extends Activity {
 		} else {
 			String xml = Utils.readXmlOutput(TvMain.serverurl + "/kaneda/api/users/coupon/?user_id="
 					+ MainActivity.user_logged_id + "&coupon=" + Uri.encode(code));
-			Toast.makeText(this, sexyml.sexyml_getNodeValue(xml, "coupon_result"), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, SimpleXml.getNodeValue(xml, "coupon_result"), Toast.LENGTH_LONG).show();
 		}
 	}
 }

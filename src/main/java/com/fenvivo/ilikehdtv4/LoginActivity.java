@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
 	private void login(String email, String password) {
 		String xml = Utils.readXmlOutput(TvMain.serverurl + "/kaneda/api/users/login/?email=" + Uri.encode(email)
 				+ "&password=" + Uri.encode(password) + "&ukey=" + MainActivity.android_id);
-		String user_id = sexyml.sexyml_getNodeValue(xml, "user_id");
+		String user_id = SimpleXml.getNodeValue(xml, "user_id");
 
 		if (user_id.length() > 0) {
 			MainActivity.user_logged = true;

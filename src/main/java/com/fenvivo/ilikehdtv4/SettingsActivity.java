@@ -95,8 +95,8 @@ public class SettingsActivity extends ActionBarActivity {
 				a_server_load = new String[a_servers.length - 1];
 				
 				for (i = 1; i < a_servers.length; i++ ){
-					a_server_publicname[i - 1] = sexyml.sexyml_getNodeValue( a_servers[i], "server_publicname");
-					a_server_load[i - 1] = sexyml.sexyml_getNodeValue( a_servers[i], "server_load_string");
+					a_server_publicname[i - 1] = SimpleXml.getNodeValue( a_servers[i], "server_publicname");
+					a_server_load[i - 1] = SimpleXml.getNodeValue( a_servers[i], "server_load_string");
 				}				
 		        
 				spinnerServer = (Spinner) findViewById(R.id.spinnerServer);

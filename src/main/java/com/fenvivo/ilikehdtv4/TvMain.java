@@ -175,12 +175,12 @@ public class TvMain extends Activity {
     			String lastversion = "0";
     			
     			try{
-    				lastversion = sexyml.sexyml_getNodeValue(xmlupd, "appversion");
+    				lastversion = SimpleXml.getNodeValue(xmlupd, "appversion");
     			}catch(NumberFormatException e){
     				e.printStackTrace(); 
     			}
     			
-    			downloadlink = sexyml.sexyml_getNodeValue(xmlupd, "url");
+    			downloadlink = SimpleXml.getNodeValue(xmlupd, "url");
     			Integer intCurrVersion = Integer.parseInt(MainActivity.app_version);
     			Integer intLastVersion = 0;
     			
@@ -900,11 +900,11 @@ public class TvMain extends Activity {
 	public static String getServer(){
 		
         String xmlsrv = Utils.readXmlOutput("http://directory.example/sites.php");
-        String serverdomain = sexyml.sexyml_getNodeValue(xmlsrv, "url_app");
-        server_name = sexyml.sexyml_getNodeValue(xmlsrv, "server_name");
-        String epgdomain = sexyml.sexyml_getNodeValue(xmlsrv, "url_epg");
+        String serverdomain = SimpleXml.getNodeValue(xmlsrv, "url_app");
+        server_name = SimpleXml.getNodeValue(xmlsrv, "server_name");
+        String epgdomain = SimpleXml.getNodeValue(xmlsrv, "url_epg");
         epgurl = epgdomain;
-        epg_server_name = sexyml.sexyml_getNodeValue(xmlsrv, "epg_server_name");
+        epg_server_name = SimpleXml.getNodeValue(xmlsrv, "epg_server_name");
         return serverdomain;
 	}
 	

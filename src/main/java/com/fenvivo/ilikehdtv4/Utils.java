@@ -45,6 +45,6 @@ public class Utils {
 		if (xml.length() == 0) {
 			return "error";
 		}
-		return sexyml.sexyml_getNodeValue(xml, "session");
+		return SimpleXml.getNodeValue(xml, "session");
 	}
 }

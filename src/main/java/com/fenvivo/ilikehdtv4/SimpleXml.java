@@ -5,9 +5,9 @@ import android.util.Log;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class sexyml
+public class SimpleXml
 {
-    public static String sexyml_getNodeValue(String xml, String node) {
+    public static String getNodeValue(String xml, String node) {
         Pattern pattern;
         Matcher matcher;
         String res = "";
@@ -18,7 +18,7 @@ public class sexyml
             matcher.find();
             res = matcher.group(1);
         }catch(IllegalStateException e){
-            Log.e("SEXYML", "node not found!");
+            Log.e("SimpleXml", "node not found!");
         }
         return res;
     }
