@@ -105,7 +105,7 @@ public class TvSettings extends Activity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                fuckAdapter adapter = new fuckAdapter(getApplicationContext(),
+                SettingsChoicesAdapter adapter = new SettingsChoicesAdapter(getApplicationContext(),
                         menuItemsNew
                 );
 
@@ -160,7 +160,7 @@ public class TvSettings extends Activity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                fuckAdapter adapter = new fuckAdapter(getApplicationContext(),
+                SettingsChoicesAdapter adapter = new SettingsChoicesAdapter(getApplicationContext(),
                         menuItemsNew
                 );
 
@@ -215,7 +215,7 @@ public class TvSettings extends Activity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
-                fuckAdapter adapter = new fuckAdapter(getApplicationContext(),
+                SettingsChoicesAdapter adapter = new SettingsChoicesAdapter(getApplicationContext(),
                         menuItemsNew
                 );
 

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 // TvSettings' choices: text rows with the choice's public name.
-public class fuckAdapter extends ImageAdapter {
+public class SettingsChoicesAdapter extends ImageAdapter {
 
-	public fuckAdapter(Context c, ArrayList<HashMap<String, String>> items) {
+	public SettingsChoicesAdapter(Context c, ArrayList<HashMap<String, String>> items) {
 		super(c, items);
 	}
 
