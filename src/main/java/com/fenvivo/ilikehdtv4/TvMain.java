@@ -79,7 +79,7 @@ public class TvMain extends Activity {
 	LinearLayout tvmloginalert;
 	
 	Timer timer;
-	public boolean saulrunning = false;
+	public boolean sessionCheckRunning = false;
 	VideoView mVideoView;
 	int sadsad=0;
 	Timer timerEpgNot;
@@ -326,15 +326,15 @@ public class TvMain extends Activity {
         playBg();
         Log.e("DEBUG","onResume");
         if(MainActivity.user_logged){
-        	if(!saulrunning){
-             saulrunning = true;
+        	if(!sessionCheckRunning){
+             sessionCheckRunning = true;
              timer = new Timer();
              timer.scheduleAtFixedRate(new TimerTask() {
                @Override
                public void run() {
                  runOnUiThread(new Runnable(){
                    public void run(){
-                	   betterCallSaul();
+                	   checkSession();
                    }
                  });
                }
@@ -343,14 +343,14 @@ public class TvMain extends Activity {
         }
     }
     
-    int saulerrors = 0;
-    public void betterCallSaul(){
-    	saulrunning = true;
- 		String saulanswer = Utils.checkSessionIsValid(MainActivity.user_logged_id,android_id);
- 		if(saulanswer.equals("ok")){ saulerrors=0; }
- 		if(saulanswer.equals("error")){ saulerrors++; }
+    int sessionErrors = 0;
+    public void checkSession(){
+    	sessionCheckRunning = true;
+ 		String sessionAnswer = Utils.checkSessionIsValid(MainActivity.user_logged_id,android_id);
+ 		if(sessionAnswer.equals("ok")){ sessionErrors=0; }
+ 		if(sessionAnswer.equals("error")){ sessionErrors++; }
  		
- 		if(saulanswer.equals("nope") || saulerrors>4) {
+ 		if(sessionAnswer.equals("nope") || sessionErrors>4) {
  			Toast.makeText(this, "You are logged in another device", Toast.LENGTH_LONG).show();
  			MainActivity.user_logged = false;
 	        MainActivity.user_logged_id = "";

@@ -114,11 +114,11 @@ public class TvMainTest extends AppTestBase {
 		java.util.Timer sessionTimer = tv.timer;
 		returnTo(tv);
 		assertSame("one session timer however often TvMain resumes", sessionTimer, tv.timer);
-		tv.betterCallSaul();
+		tv.checkSession();
 		assertTrue(MainActivity.user_logged);
 
 		Utils.readXmlOutput(TvMain.serverurl + "/kaneda/api/users/login/?email=alice@example.com&password=alice123&ukey=other");
-		tv.betterCallSaul();
+		tv.checkSession();
 		settle();
 		assertEquals("You are logged in another device", ShadowToast.getTextOfLatestToast());
 		assertFalse(MainActivity.user_logged);
@@ -131,13 +131,13 @@ public class TvMainTest extends AppTestBase {
 		TvMain tv = openTvMainLoggedIn("alice@example.com", "alice123");
 		String server = TvMain.serverurl;
 		TvMain.serverurl = "http://localhost:1";
-		for (int i = 0; i < 4; i++) tv.betterCallSaul();
+		for (int i = 0; i < 4; i++) tv.checkSession();
 		TvMain.serverurl = server;
-		tv.betterCallSaul(); // an answer starts the count again
+		tv.checkSession(); // an answer starts the count again
 		TvMain.serverurl = "http://localhost:1";
-		for (int i = 0; i < 4; i++) tv.betterCallSaul();
+		for (int i = 0; i < 4; i++) tv.checkSession();
 		assertTrue(MainActivity.user_logged);
-		tv.betterCallSaul();
+		tv.checkSession();
 		assertFalse(MainActivity.user_logged);
 		assertEquals("You are logged in another device", ShadowToast.getTextOfLatestToast());
 		assertTrue(tv.isFinishing());
