@@ -232,8 +232,6 @@ public class MovListingAdultTvActivity extends Activity {
 	
 public void scaleView(View v, float startScale, float endScale, Boolean xonly ) {
         
-        int ch_top_x = (int) (v.getX() / 2);
-        int ch_top_y = (int) (v.getY() / 2);
         // scale around the view's center
         Animation anim;
         if (!xonly) {

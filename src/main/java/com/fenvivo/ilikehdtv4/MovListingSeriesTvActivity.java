@@ -403,8 +403,6 @@ public class MovListingSeriesTvActivity extends Activity {
 	}	
 	
 	public void scaleView(View v, float startScale, float endScale, Boolean xonly) {
-	    int iv_x = (int) (v.getX() / 2);
-	    int iv_y = (int) (v.getY() / 2);
 		Animation anim1;
 	    // With xonly false, both axes scale around the view's centre. With true, only the width
 	    // changes and the height stays at 1.0.

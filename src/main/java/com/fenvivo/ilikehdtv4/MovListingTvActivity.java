@@ -514,8 +514,6 @@ public class MovListingTvActivity extends Activity {
 	 */
 	public void scaleView(View v, float startScale, float endScale,
 			Boolean xonly) {
-		int i = (int) (v.getX() / 2);
-		int i1 = (int) (v.getY() / 2);
 		Animation anim;
 
 		if (!xonly) {

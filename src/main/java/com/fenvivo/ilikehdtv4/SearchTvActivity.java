@@ -83,8 +83,7 @@ public class SearchTvActivity extends Activity {
 		ImageView titleTxtImg = (ImageView) findViewById(R.id.imageView14);
 		titleTxtImg.setVisibility(View.GONE);
 		
-		int duration = Toast.LENGTH_LONG;
-		Toast.makeText(this, "Searching for " + searchfor + "... ", duration).show();
+		Toast.makeText(this, "Searching for " + searchfor + "... ", Toast.LENGTH_LONG).show();
 		
 		final ArrayList<HashMap<String, String>> menuItems_tv = new ArrayList<HashMap<String, String>>();
 		final ArrayList<HashMap<String, String>> menuItems_mov = new ArrayList<HashMap<String, String>>();

@@ -203,8 +203,7 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
         bufferBar = (ProgressBar) findViewById(R.id.bufferBar);
 
 
-        Intent intent2 = getIntent();
-        mFilePath = intent2.getExtras().getString(LOCATION);
+        mFilePath = getIntent().getExtras().getString(LOCATION);
 
         seekBarTesseract = (SeekBar) findViewById(R.id.seekBarTesseract);
 
@@ -637,9 +636,6 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
     }
 
     public void scaleView(View v, float startScale, float endScale, Boolean xonly) {
-
-        int x = (int) (v.getX() / 2);
-        int y = (int) (v.getY() / 2);
 
         Animation anim;
 
@@ -1147,9 +1143,7 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
     public void tsrHwModeBtnClick(View view) {
 
         TextView tsrInfoRes = (TextView) findViewById(R.id.tsrInfoRes);
-        String q = tsrInfoRes.getText().toString().replace("p", "").replace("VIDEO:", "").replace(" ", "");
-
-        final String quality = q;
+        final String quality = tsrInfoRes.getText().toString().replace("p", "").replace("VIDEO:", "").replace(" ", "");
 
         final String movUrl = getMovieUrl(getIntent().getStringExtra("MOVIE_CODE"), quality, getIntent().getBooleanExtra("XXX", false), getIntent().getBooleanExtra("SERIE", false));
 
@@ -1405,9 +1399,9 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
 
                         seekBarTesseract.setProgress((int) libvlc.getTime());
 
-                        double seconds = (double) libvlc.getTime() / 1000d;
+                        double seconds = libvlc.getTime() / 1000d;
 
-                        double lenghtseconds = (double) libvlc.getLength() / 1000d;
+                        double lenghtseconds = libvlc.getLength() / 1000d;
 
                         String tstring = convertSecondsToHMmSs((long) seconds) + "/" + convertSecondsToHMmSs((long) lenghtseconds);
 

@@ -81,7 +81,6 @@ public class TvMain extends Activity {
 	Timer timer;
 	public boolean sessionCheckRunning = false;
 	VideoView mVideoView;
-	int sadsad=0;
 	Timer timerEpgNot;
 	
 	LinearLayout hintTv;
@@ -651,8 +650,6 @@ public class TvMain extends Activity {
     }
     
     public void scaleView(View v, float startScale, float endScale, Boolean xonly) {
-    	  int halfX = (int)(v.getX()/2);
-    	  int halfY = (int)(v.getY()/2);
           Animation anim;
           if(!xonly) {
         	  anim = new ScaleAnimation(

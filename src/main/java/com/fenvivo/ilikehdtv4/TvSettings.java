@@ -54,8 +54,7 @@ public class TvSettings extends Activity {
     private void loadUserSettings() {
         String xmlurl = TvMain.serverurl + "/kaneda/api/app/settings/?user_id=" + MainActivity.user_logged_id;
 
-        String readXmlOutput = readXmlOutput(xmlurl);
-        String xml = readXmlOutput;
+        String xml = readXmlOutput(xmlurl);
 
         String[] a_selected_server = getXmlData(xml, "result", "selected_server", "");
         if (a_selected_server.length == 0) {
@@ -271,9 +270,8 @@ public class TvSettings extends Activity {
             Pattern p = Pattern.compile("\\<"+value+filter+"\\>(.*?)\\</"+value+"\\>");
             Matcher m = p.matcher(tmlDataArray[i]);
             // strip CDATA markers and brackets from the value; "" when the block lacks the tag
-            String fstring = !m.find() ? "" : m.group(1).replaceAll("CDATA","").replaceAll("\\]","").replaceAll("\\[","")
+            tmlDataArray[i] = !m.find() ? "" : m.group(1).replaceAll("CDATA","").replaceAll("\\]","").replaceAll("\\[","")
                     .replaceAll("\\<","").replaceAll("\\>","").replaceAll("\\!","");
-            tmlDataArray[i] = fstring;
             tml_data_final[i-1] = tmlDataArray[i];
             Log.i("getXmlData",tmlDataArray[i]);
         }

@@ -282,8 +282,6 @@ public class VanillaModeActivity extends Activity {
     }
 
     public void scaleView(View v, float startScale, float endScale, Boolean xonly) {
-        int xOffset = (int) (v.getX() / 2);
-        int yOffset = (int) (v.getY() / 2);
         Animation anim;
         if (!xonly) {
             anim = new ScaleAnimation(
@@ -303,14 +301,13 @@ public class VanillaModeActivity extends Activity {
         v.startAnimation(anim);
     }
     public void changeCategory(String cat){
-        final String final_newcatid = cat;
         final ArrayList<HashMap<String, String>> menuItemsNew = new ArrayList<HashMap<String, String>>();
         AsyncTask aTask = new AsyncTask() {
 
             @Override
             protected Object doInBackground(Object[] params) {
                 XMLParser parser = new XMLParser();
-                String xml = parser.getXmlFromUrl(TvMain.serverurl+"/kaneda/api/tv/channels/category/index.php?category_id=" + final_newcatid+"&uid="+MainActivity.user_logged_id);
+                String xml = parser.getXmlFromUrl(TvMain.serverurl+"/kaneda/api/tv/channels/category/index.php?category_id=" + cat+"&uid="+MainActivity.user_logged_id);
                 Document doc;
                 try {
                     doc = parser.getDomElement(xml);
