@@ -29,7 +29,7 @@ public class LoginActivity extends Activity {
 
 		loginEmail = (EditText) findViewById(R.id.loginEmail);
 		loginPassword = (EditText) findViewById(R.id.loginPassword);
-		preferences = getSharedPreferences("ILIKEHDTV4", 0);
+		preferences = getSharedPreferences("ILIKEHDTV4", MODE_PRIVATE);
 
 		// log in by itself with the login saved last time
 		String email = preferences.getString("EMAIL", "");

@@ -16,7 +16,7 @@ public class MobileMain extends Activity {
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		setContentView(R.layout.activity_mobile_main);
 
-		TvMain.selectServer(getSharedPreferences("ILIKEHDTV4", 0));
+		TvMain.selectServer(getSharedPreferences("ILIKEHDTV4", MODE_PRIVATE));
 	}
 
 	private void openListing(Class<?> listing) {

@@ -37,7 +37,7 @@ public class SelectModeActivity extends Activity {
 		Random salt_rand = new Random();
    	 	salt  = 999 + salt_rand.nextInt(99999001);
    	 	
-   	 	preferences = this.getSharedPreferences("ILIKEHDTV4", 0);
+   	 	preferences = this.getSharedPreferences("ILIKEHDTV4", MODE_PRIVATE);
 
 	}
 	

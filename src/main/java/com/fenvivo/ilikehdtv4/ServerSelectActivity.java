@@ -14,7 +14,7 @@ public class ServerSelectActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_server_select);
 		
-		preferences = this.getSharedPreferences("ILIKEHDTV4", 0);
+		preferences = this.getSharedPreferences("ILIKEHDTV4", MODE_PRIVATE);
 
 		
 	}

@@ -1357,7 +1357,7 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
             switch (b.getInt("event")) {
 
                 // playback started
-                case 260:
+                case EventHandler.MediaPlayerPlaying:
 
                     setupSeekBar();
 
@@ -1377,7 +1377,7 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
 
                     break;
                 // end of media reached
-                case 265:
+                case EventHandler.MediaPlayerEndReached:
 
                     if (getIntent().getBooleanExtra("SERIE", false) == false) {
                         Log.d(TAG, "MediaPlayerEndReached");
@@ -1391,7 +1391,7 @@ public class TesseractUltraMkX extends Activity implements SurfaceHolder.Callbac
 
                     break;
                 // playback progress
-                case 267:
+                case EventHandler.MediaPlayerPositionChanged:
 
                     bufferBar.setVisibility(View.GONE);
 

@@ -155,7 +155,7 @@ public class TvMain extends Activity {
         
         pm = getPackageManager();
  	   
-        preferences = getSharedPreferences("ILIKEHDTV4", 0);
+        preferences = getSharedPreferences("ILIKEHDTV4", MODE_PRIVATE);
         selectServer(preferences);
 
         Toast.makeText(this, "Connecting to server "+server_name+"/"+epg_server_name, Toast.LENGTH_LONG).show();

@@ -347,7 +347,7 @@ public class VanillaModeActivity extends Activity {
                         tvmChannelsListView.setNumColumns(4);
                     }else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
                         tvmChannelsListView.setNumColumns(4);
-                    }else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4){
+                    }else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE){
                         tvmChannelsListView.setNumColumns(6);
                     }else{
                         tvmChannelsListView.setNumColumns(5);
