@@ -160,9 +160,9 @@ public class MovListingAdultTvActivity extends Activity {
 			protected Object doInBackground(Object... params) {
 				XMLParser parser = new XMLParser();
 
-				String TV_URL = TvMain.serverurl
+				String url = TvMain.serverurl
 						+ "/kaneda/api/vod/xxx/listing/index.php?user_id=" + MainActivity.user_logged_id + "&cat=" + cat +"&cat_id=" + cat_id;
-				String xml = parser.getXmlFromUrl(TV_URL); // getting XML
+				String xml = parser.getXmlFromUrl(url); // getting XML
 															// from URL
 				Document doc = null;
 				try {

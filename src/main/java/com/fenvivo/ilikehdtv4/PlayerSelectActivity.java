@@ -38,7 +38,7 @@ public class PlayerSelectActivity extends Activity {
 	public List<String> qualityMenuList = new ArrayList<String>();
 	private ListView qualityMenuListView;		
 	public ArrayAdapter<String> adapter_qualitymenu;
-	public AlertDialog helpDialog;
+	public AlertDialog qualityMenuDialog;
 	
 	
 	@Override
@@ -271,19 +271,19 @@ public class PlayerSelectActivity extends Activity {
     	
 		String tsr_qualities[] = getIntent().getStringExtra("QUALITIES").split(",");
 		ArrayAdapter<String> adapter = new ArrayAdapter<String> (this, R.layout.simple_list_item_tsr,tsr_qualities);
-		AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
-        helpBuilder.setTitle("Video Quality");
+		AlertDialog.Builder qualityMenuBuilder = new AlertDialog.Builder(this);
+        qualityMenuBuilder.setTitle("Video Quality");
         LayoutInflater factory = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);
 	    qualityMenuListView = (ListView)factory.inflate(R.layout.popup_list_layout, null);
 	    
-	    helpBuilder.setView(qualityMenuListView);
+	    qualityMenuBuilder.setView(qualityMenuListView);
 	    
 	    qualityMenuListView.setAdapter(adapter);
 	    qualityMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				helpDialog.dismiss();
+				qualityMenuDialog.dismiss();
 				
 				//THE PICKED ENTRY, E.G. "720p", GIVES THE RESOLUTION
 				playQuality(tsr_qualities[position].replace("p", ""));
@@ -292,8 +292,8 @@ public class PlayerSelectActivity extends Activity {
 			}});
 			
 	    
-       helpDialog = helpBuilder.create();
-       helpDialog.show();
+       qualityMenuDialog = qualityMenuBuilder.create();
+       qualityMenuDialog.show();
        
     }
     

@@ -263,18 +263,18 @@ public class TvSettings extends Activity {
 
         return builder.toString();
     }
-    public String[] getXmlData(String tml, String title, String value, String filter){
-        String tmlDataArray[] = tml.split("\\<"+title+"\\>");
-        String[] tml_data_final = new String[tmlDataArray.length - 1];
-        for (int i = 1; i < tmlDataArray.length;i++){
+    public String[] getXmlData(String xml, String title, String value, String filter){
+        String xmlDataArray[] = xml.split("\\<"+title+"\\>");
+        String[] xml_data_final = new String[xmlDataArray.length - 1];
+        for (int i = 1; i < xmlDataArray.length;i++){
             Pattern p = Pattern.compile("\\<"+value+filter+"\\>(.*?)\\</"+value+"\\>");
-            Matcher m = p.matcher(tmlDataArray[i]);
+            Matcher m = p.matcher(xmlDataArray[i]);
             // strip CDATA markers and brackets from the value; "" when the block lacks the tag
-            tmlDataArray[i] = !m.find() ? "" : m.group(1).replaceAll("CDATA","").replaceAll("\\]","").replaceAll("\\[","")
+            xmlDataArray[i] = !m.find() ? "" : m.group(1).replaceAll("CDATA","").replaceAll("\\]","").replaceAll("\\[","")
                     .replaceAll("\\<","").replaceAll("\\>","").replaceAll("\\!","");
-            tml_data_final[i-1] = tmlDataArray[i];
-            Log.i("getXmlData",tmlDataArray[i]);
+            xml_data_final[i-1] = xmlDataArray[i];
+            Log.i("getXmlData",xmlDataArray[i]);
         }
-        return tml_data_final;
+        return xml_data_final;
     }
 }

@@ -412,8 +412,8 @@ public class VanillaModeActivity extends Activity {
                         NodeList nodes = doc.getElementsByTagName("kdata");
                         for (int i = 0; i < nodes.getLength(); i++) {
                             Element element = (Element) nodes.item(i);
-                            NodeList _in_packages = element.getElementsByTagName("channel_in_packages");
-                            Element line = (Element) _in_packages.item(0);
+                            NodeList inPackages = element.getElementsByTagName("channel_in_packages");
+                            Element line = (Element) inPackages.item(0);
                             isActive = line.getTextContent().equals("yes");
                             break;
                         }
@@ -481,8 +481,8 @@ public class VanillaModeActivity extends Activity {
         {
             Element element = (Element) nodes.item(i);
 
-            NodeList title = element.getElementsByTagName("clear_url");
-            Element line = (Element) title.item(0);
+            NodeList urlNodes = element.getElementsByTagName("clear_url");
+            Element line = (Element) urlNodes.item(0);
             String VideoURL = decript(line.getTextContent()).trim();
 
             NodeList channel_active = element.getElementsByTagName("channel_active");

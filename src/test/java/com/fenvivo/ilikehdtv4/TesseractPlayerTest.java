@@ -189,7 +189,7 @@ public class TesseractPlayerTest extends AppTestBase {
 		PlayerSelectActivity choice = follow(details, PlayerSelectActivity.class);
 		install(choice, "com.mxtech.videoplayer.ad");
 		click(choice, R.id.playeBtnMx);
-		pick((ListView) shadowOf(choice.helpDialog).getView(), 0);
+		pick((ListView) shadowOf(choice.qualityMenuDialog).getView(), 0);
 		assertEquals("", shadowOf(choice).getNextStartedActivity().getDataString());
 	}
 

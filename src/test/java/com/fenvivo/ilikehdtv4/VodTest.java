@@ -93,7 +93,7 @@ public class VodTest extends AppTestBase {
 
 	private ListView qualityMenu(PlayerSelectActivity choice) {
 		click(choice, R.id.playeBtnMx);
-		return (ListView) shadowOf(choice.helpDialog).getView();
+		return (ListView) shadowOf(choice.qualityMenuDialog).getView();
 	}
 
 	@Test
