@@ -98,7 +98,7 @@ public class PlayerSelectActivity extends Activity {
 		
         String movUrl = getMovieUrl(getIntent().getStringExtra("MOVIE_CODE"), value, getIntent().getBooleanExtra("XXX", false), getIntent().getBooleanExtra("SERIE", false));
         
-        // 3. AND OPEN THE MOVIE WITH MXPLAYER
+        // OPEN THE MOVIE WITH MXPLAYER
         int rt = 0;
         
         //IF A RESUME TIME IS SENT
@@ -109,7 +109,7 @@ public class PlayerSelectActivity extends Activity {
         mxPlayer(movUrl, getIntent().getStringExtra("MOVIE_TITLE"), rt);
         
 	}
-	// 2. GRAB MOVIE URL FROM SERVER
+	// GRAB MOVIE URL FROM SERVER
     private String getMovieUrl (String movie_code, String quality, Boolean is_adult, Boolean is_serie) {
 		
     	String VideoURL = "";
@@ -176,7 +176,7 @@ public class PlayerSelectActivity extends Activity {
   	}
     
     
-    // 4. DECRYPT URL
+    // DECRYPT URL
     public String decript (String encrypted) {
     	
     	MCrypt mcrypt = new MCrypt();
@@ -190,7 +190,7 @@ public class PlayerSelectActivity extends Activity {
     }
 	
 	
-    //5. MX PLAYER INTENT CREATION AND RESUME TIME 
+    // MX PLAYER INTENT CREATION AND RESUME TIME
     public void mxPlayer (String mxfile, String mxtitle, int mxposition) {
     	
 		
